@@ -47,10 +47,13 @@ class ListenersTest {
         NoChatReportsCommon.install(MiniConfig.defaults(), log.ncr);
         final Component signed = Component.text("hi");
         final Component decorated = Component.text("<Bob> hi");
-        bob.sendPacket(new WrapperPlayServerChatMessage(new ChatMessage_v1_19_1(signed, null)));
-        bob.sendPacket(new WrapperPlayServerChatMessage(new ChatMessage_v1_19_3(signed, decorated)));
+        final ChatMessage_v1_19_1.ChatTypeBoundNetwork sender = new ChatMessage_v1_19_1.ChatTypeBoundNetwork(Component.text("Bob"));
+        bob.sendPacket(new WrapperPlayServerChatMessage(new ChatMessage_v1_19_1(signed, null, sender.getName())));
+        bob.sendPacket(new WrapperPlayServerChatMessage(new ChatMessage_v1_19_3(signed, null, sender)));
+        bob.sendPacket(new WrapperPlayServerChatMessage(new ChatMessage_v1_19_3(signed, decorated, sender)));
         bob.sendPacket(new WrapperPlayServerChatMessage(new ChatMessage(decorated)));
-        assertEquals(List.of(signed, decorated, decorated),
+        final Component withSender = Component.translatable("chat.type.text", sender.getName(), signed);
+        assertEquals(List.of(withSender, withSender, decorated, decorated),
             delivered.stream().map(packet -> ((WrapperPlayServerSystemChatMessage) packet).getMessage()).toList());
     }
 

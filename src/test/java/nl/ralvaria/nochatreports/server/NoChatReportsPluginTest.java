@@ -141,7 +141,7 @@ class NoChatReportsPluginTest {
         start(null);
         alice.sendPacket(new WrapperPlayServerPlayerChatHeader());
         alice.sendPacket(new WrapperPlayServerChatMessage(
-            new ChatMessage_v1_19_3(Component.text("hi"), Component.text("<Bob> hi"))));
+            new ChatMessage_v1_19_3(Component.text("hi"), Component.text("<Bob> hi"), null)));
         assertEquals(1, delivered.size());
         assertEquals(Component.text("<Bob> hi"), ((WrapperPlayServerSystemChatMessage) delivered.get(0)).getMessage());
     }

@@ -109,22 +109,28 @@ public final class SignatureStripListener extends PacketListenerAbstract {
 
     /**
      * Picks the content to display, preferring the unsigned content where the
-     * message type has one and falling back to the plain chat content.
+     * message type has one and falling back to the chat content with its sender's name.
      */
     private static Component renderedContent(ChatMessage message) {
         // Older messages expose unsigned content as a nullable Component and newer ones as an
-        // Optional; both prefer it and fall back to the signed chat content.
+        // Optional; both prefer it and fall back to the signed chat content, shown with its sender.
         if (message instanceof ChatMessage_v1_19_1 legacy) {
             Component unsigned = legacy.getUnsignedChatContent();
-            return unsigned != null ? unsigned : legacy.getChatContent();
+            return unsigned != null ? unsigned : withSender(legacy.getSenderDisplayName(), legacy.getChatContent());
         }
         if (message instanceof ChatMessage_v1_19_3 modern) {
             Optional<Component> unsigned = modern.getUnsignedChatContent();
-            return unsigned.orElseGet(modern::getChatContent);
+            return unsigned.orElseGet(
+                    () -> withSender(modern.getChatFormatting().getName(), modern.getChatContent()));
         }
         // Other message types have no unsigned field, so the chat content is used directly; if it
         // is null, the caller leaves the packet untouched.
         return message.getChatContent();
+    }
+
+    /** The content in the default chat format, "<sender> content", as the client shows it; null stays null. */
+    private static Component withSender(Component sender, Component content) {
+        return content == null ? null : Component.translatable("chat.type.text", sender, content);
     }
 
     private static String describe(PacketSendEvent event) {

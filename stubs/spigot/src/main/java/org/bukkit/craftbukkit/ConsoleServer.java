@@ -179,12 +179,15 @@ public final class ConsoleServer implements Server {
     private void chat(String name, String message) {
         final Component content = Component.text(message);
         final Component decorated = Component.text("<" + name + "> " + message);
+        final ChatMessage_v1_19_1.ChatTypeBoundNetwork sender =
+            new ChatMessage_v1_19_1.ChatTypeBoundNetwork(Component.text(name));
         for (Player player : players.values()) {
             if (player.legacy()) {
                 player.user().sendPacket(new WrapperPlayServerPlayerChatHeader());
-                player.user().sendPacket(new WrapperPlayServerChatMessage(new ChatMessage_v1_19_1(content, decorated)));
+                player.user().sendPacket(
+                    new WrapperPlayServerChatMessage(new ChatMessage_v1_19_1(content, decorated, sender.getName())));
             } else {
-                player.user().sendPacket(new WrapperPlayServerChatMessage(new ChatMessage_v1_19_3(content, decorated)));
+                player.user().sendPacket(new WrapperPlayServerChatMessage(new ChatMessage_v1_19_3(content, decorated, sender)));
             }
         }
     }

@@ -10,13 +10,33 @@ import net.kyori.adventure.text.Component;
 public class ChatMessage_v1_19_1 extends ChatMessage {
 
     private final Component unsignedChatContent;
+    private final Component senderDisplayName;
 
-    public ChatMessage_v1_19_1(Component chatContent, Component unsignedChatContent) {
+    public ChatMessage_v1_19_1(Component chatContent, Component unsignedChatContent, Component senderDisplayName) {
         super(chatContent);
         this.unsignedChatContent = unsignedChatContent;
+        this.senderDisplayName = senderDisplayName;
     }
 
     public Component getUnsignedChatContent() {
         return unsignedChatContent;
+    }
+
+    public Component getSenderDisplayName() {
+        return senderDisplayName;
+    }
+
+    /** The chat type a message is shown with, bound to its sender's name. */
+    public static class ChatTypeBoundNetwork {
+
+        private final Component name;
+
+        public ChatTypeBoundNetwork(Component name) {
+            this.name = name;
+        }
+
+        public Component getName() {
+            return name;
+        }
     }
 }

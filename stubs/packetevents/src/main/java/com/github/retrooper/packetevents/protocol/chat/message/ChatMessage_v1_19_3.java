@@ -12,13 +12,20 @@ import net.kyori.adventure.text.Component;
 public class ChatMessage_v1_19_3 extends ChatMessage {
 
     private final Component unsignedChatContent;
+    private final ChatMessage_v1_19_1.ChatTypeBoundNetwork chatFormatting;
 
-    public ChatMessage_v1_19_3(Component chatContent, Component unsignedChatContent) {
+    public ChatMessage_v1_19_3(Component chatContent, Component unsignedChatContent,
+            ChatMessage_v1_19_1.ChatTypeBoundNetwork chatFormatting) {
         super(chatContent);
         this.unsignedChatContent = unsignedChatContent;
+        this.chatFormatting = chatFormatting;
     }
 
     public Optional<Component> getUnsignedChatContent() {
         return Optional.ofNullable(unsignedChatContent);
+    }
+
+    public ChatMessage_v1_19_1.ChatTypeBoundNetwork getChatFormatting() {
+        return chatFormatting;
     }
 }
