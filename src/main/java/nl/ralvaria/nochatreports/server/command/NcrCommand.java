@@ -40,8 +40,8 @@ public final class NcrCommand implements CommandExecutor, TabCompleter {
      * Checked only for reload; any sender who can run the command may see the status.
      */
     private static final String PERMISSION = "nochatreports.admin";
-    private static final String GITHUB_URL = "https://example-author.example";
-    private static final String GITHUB_LABEL = "example-author.example";
+    private static final String AUTHOR_URL = "https://example-author.example";
+    private static final String AUTHOR_LABEL = "example-author.example";
 
     private final NoChatReportsPlugin plugin;
     private final MiniConfig config;
@@ -133,7 +133,7 @@ public final class NcrCommand implements CommandExecutor, TabCompleter {
         line.addExtra(authorPart("by ", ChatColor.GRAY));
         line.addExtra(authorPart("ExampleAuthor", ChatColor.AQUA));
         line.addExtra(authorPart(" — ", ChatColor.DARK_GRAY));
-        line.addExtra(authorPart(GITHUB_LABEL, ChatColor.YELLOW));
+        line.addExtra(authorPart(AUTHOR_LABEL, ChatColor.YELLOW));
         return line;
     }
 
@@ -142,9 +142,9 @@ public final class NcrCommand implements CommandExecutor, TabCompleter {
         part.setColor(color);
         // Every segment gets the same click and hover events, so clicking anywhere on the credit
         // line opens the link.
-        part.setClickEvent(new ClickEvent(ClickEvent.Action.OPEN_URL, GITHUB_URL));
+        part.setClickEvent(new ClickEvent(ClickEvent.Action.OPEN_URL, AUTHOR_URL));
         part.setHoverEvent(new HoverEvent(HoverEvent.Action.SHOW_TEXT,
-            new Content[]{new Text("Open " + GITHUB_LABEL)}));
+            new Content[]{new Text("Open " + AUTHOR_LABEL)}));
         return part;
     }
 
