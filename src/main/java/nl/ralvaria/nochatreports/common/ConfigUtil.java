@@ -46,7 +46,6 @@ public final class ConfigUtil {
             return configFile;
         }
 
-        String defaults = defaultConfigText();
         // Prefer the default shipped with the jar when available; fall back to
         // the builtin text.
         try (InputStream in = ConfigUtil.class.getResourceAsStream(CONFIG_RESOURCE)) {
@@ -57,7 +56,7 @@ public final class ConfigUtil {
             } else {
                 log.warn("Could not find the default " + CONFIG_FILE_NAME + " resource, "
                         + "writing builtin defaults instead");
-                Files.writeString(configFile, defaults, StandardCharsets.UTF_8);
+                Files.writeString(configFile, defaultConfigText(), StandardCharsets.UTF_8);
             }
         }
         log.info("Created a default configuration at " + configFile);
