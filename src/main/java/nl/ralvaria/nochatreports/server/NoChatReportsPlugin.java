@@ -127,11 +127,10 @@ public final class NoChatReportsPlugin extends JavaPlugin {
     private static final class PacketEventsBootstrap {
 
         /**
-         * The API must be set before getAPI is used, and its settings are applied before load; a
-         * non-Plugin argument would throw ClassCastException, which onLoad catches.
+         * The API must be set before getAPI is used, and its settings are applied before load.
          */
-        static void load(final Object plugin) {
-            PacketEvents.setAPI(SpigotPacketEventsBuilder.build((Plugin) plugin));
+        static void load(final Plugin plugin) {
+            PacketEvents.setAPI(SpigotPacketEventsBuilder.build(plugin));
             PacketEvents.getAPI().getSettings().debug(false).checkForUpdates(false);
             PacketEvents.getAPI().load();
         }
